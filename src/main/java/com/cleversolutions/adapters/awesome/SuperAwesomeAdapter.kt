@@ -123,11 +123,9 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             banner = ad
         }
 
-        override val versionInfo: String
-            get() = SAVersion.getSDKVersion(null)
+        override fun getVersionInfo(): String = SAVersion.getSDKVersion(null)
 
-        override val view: SABannerAd?
-            get() = banner
+        override fun getView(): SABannerAd? = banner
 
         override fun isAdReady(): Boolean {
             // Requires both the base ready state and a banner view that reports an available ad.
@@ -215,8 +213,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
          */
         private var active = false
 
-        override val versionInfo: String
-            get() = SAVersion.getSDKVersion(null)
+        override fun getVersionInfo(): String = SAVersion.getSDKVersion(null)
 
         override fun isAdReady(): Boolean {
             return super.isAdReady() && checkAdReadyMainThread()

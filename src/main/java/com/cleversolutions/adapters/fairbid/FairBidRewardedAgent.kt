@@ -46,8 +46,7 @@ class FairBidRewardedAgent(
     }
 
     override fun onCompletion(palcement: String, completed: Boolean) {
-        // Completion is reported whatever the completed flag says.
-        onAdCompleted()
+        if (completed) onAdCompleted()
     }
 
     override fun onClick(palcement: String) {

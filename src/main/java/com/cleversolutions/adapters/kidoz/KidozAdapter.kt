@@ -23,13 +23,11 @@ import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView
  */
 class KidozAdapter : MediationAdapter("Kidoz"), Runnable, SDKEventListener {
 
-    override fun getVersionAndVerify(): String {
-        return KidozSDK.getSDKVersion()
-    }
+    override val versionAndVerify: String
+        get() = KidozSDK.getSDKVersion()
 
-    override fun getRequiredVersion(): String {
-        return "8.9.1"
-    }
+    override val requiredVersion: String
+        get() = "8.9.1"
 
     private lateinit var usedActivity: Activity
 
@@ -311,8 +309,8 @@ class KidozAdapter : MediationAdapter("Kidoz"), Runnable, SDKEventListener {
         }
 
         override fun onInitSuccess() {
-            // The first success only creates the interstitial, with no loadAd call; later
-            // successes either report the cached ad or load it again.
+            // The first success creates the interstitial and loads it; later successes either
+            // report the cached ad or load it again.
             val interstitial = interstitial
             if (interstitial == null) {
                 KidozInterstitial(usedActivity, adType).apply {
@@ -324,6 +322,7 @@ class KidozAdapter : MediationAdapter("Kidoz"), Runnable, SDKEventListener {
                     }
                 }.also {
                     this.interstitial = it
+                    it.loadAd()
                 }
             } else if (interstitial.isLoaded) {
                 onAdLoaded()
