@@ -12,13 +12,12 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 public abstract class MediationAgent {
-    static final int IDLE = 0, LOADING = 1, LOADED = 2;
-
     /** What the agent reported, in order, for the host to read. */
     public final List<String> events = new ArrayList<>();
     private MediationAdapter adapter;
     private MediationInfo info;
-    int state = IDLE;
+    /** Loaded and not yet shown, failed or disposed. */
+    boolean cached;
 
     public void bind(MediationAdapter adapter, MediationInfo info) {
         this.adapter = adapter;
@@ -28,14 +27,14 @@ public abstract class MediationAgent {
     public abstract String getVersionInfo();
 
     public void requestAd() {
-        state = LOADING;
+        cached = false;
     }
 
     public void showAd() {
     }
 
     public boolean isAdCached() {
-        return state == LOADED;
+        return cached;
     }
 
     public boolean isAdReady() {
@@ -43,7 +42,7 @@ public abstract class MediationAgent {
     }
 
     public void disposeAd() {
-        state = IDLE;
+        cached = false;
     }
 
     void report(String event) {
@@ -51,7 +50,7 @@ public abstract class MediationAgent {
     }
 
     public void onAdLoaded() {
-        state = LOADED;
+        cached = true;
         report("loaded");
     }
 
@@ -60,12 +59,12 @@ public abstract class MediationAgent {
     }
 
     public void onAdFailedToLoad(String message, float retryInSeconds) {
-        state = IDLE;
+        cached = false;
         report("failed: " + message);
     }
 
     public void onAdShown() {
-        state = IDLE;
+        cached = false;
         report("shown");
     }
 

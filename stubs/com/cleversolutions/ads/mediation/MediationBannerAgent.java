@@ -46,7 +46,7 @@ public abstract class MediationBannerAgent extends MediationAgent {
     }
 
     public void onAdWrongSize() {
-        state = IDLE;
+        cached = false;
         report("wrong size");
     }
 
