@@ -28,7 +28,7 @@ class FairBidBannerAgent(private val adId: Int) : MediationBannerAgent(), Banner
         return "3.15.0"
     }
 
-    override fun onRequestStart(palcement: String) {
+    override fun onRequestStart(placement: String) {
         // No needed
     }
 
@@ -80,20 +80,20 @@ class FairBidBannerAgent(private val adId: Int) : MediationBannerAgent(), Banner
         this.request = request
     }
 
-    override fun onLoad(palcement: String) {
+    override fun onLoad(placement: String) {
         // Report loaded on Show callback
         log("On Ad loaded. Wait of On Show callback")
     }
 
-    override fun onShow(palcement: String, info: ImpressionData) {
+    override fun onShow(placement: String, info: ImpressionData) {
         FairBidImpressionLogger.logImpression(this, info)
     }
 
-    override fun onClick(palcement: String) {
+    override fun onClick(placement: String) {
         onAdClicked()
     }
 
-    override fun onError(palcement: String, error: BannerError) {
+    override fun onError(placement: String, error: BannerError) {
         // An UNKNOWN failure is only logged and keeps the current view; any other failure drops
         // the view and reports a failed load.
         if (error.failure == RequestFailure.UNKNOWN) {

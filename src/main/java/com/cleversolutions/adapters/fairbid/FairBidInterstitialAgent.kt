@@ -21,15 +21,15 @@ class FairBidInterstitialAgent(
         Interstitial.request(placementId)
     }
 
-    override fun onRequestStart(palcement: String) {
+    override fun onRequestStart(placement: String) {
         // No need
     }
 
-    override fun onAvailable(palcement: String) {
+    override fun onAvailable(placement: String) {
         reportLoadedImpression(true)
     }
 
-    override fun onUnavailable(palcement: String) {
+    override fun onUnavailable(placement: String) {
         onAdFailedToLoad("No Fill")
     }
 
@@ -38,19 +38,19 @@ class FairBidInterstitialAgent(
         Interstitial.show(placementId, activity)
     }
 
-    override fun onShow(palcement: String, impressionData: ImpressionData) {
+    override fun onShow(placement: String, impressionData: ImpressionData) {
         onAdShown()
     }
 
-    override fun onShowFailure(palcement: String, impressionData: ImpressionData) {
+    override fun onShowFailure(placement: String, impressionData: ImpressionData) {
         showFailed("Internal", 0)
     }
 
-    override fun onClick(palcement: String) {
+    override fun onClick(placement: String) {
         onAdClicked()
     }
 
-    override fun onHide(palcement: String) {
+    override fun onHide(placement: String) {
         onAdClosed()
     }
 
