@@ -160,9 +160,9 @@ class KidozAdapter : MediationAdapter("Kidoz"), Runnable, SDKEventListener {
             setBannerView(null)
         }
 
-        override fun onDestroyMainThread(`object`: Any) {
-            super.onDestroyMainThread(`object`)
-            if (`object` is KidozBannerView) `object`.destroy()
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
+            if (target is KidozBannerView) target.destroy()
         }
 
         override fun onRefreshed(): Float {

@@ -73,9 +73,9 @@ class MoPubInterstitialAgent(
         interstitial.load()
     }
 
-    override fun onDestroyMainThread(`object`: Any) {
-        super.onDestroyMainThread(`object`)
-        if (`object` is MoPubInterstitial) `object`.destroy()
+    override fun onDestroyMainThread(target: Any) {
+        super.onDestroyMainThread(target)
+        if (target is MoPubInterstitial) target.destroy()
     }
     // endregion
 
