@@ -11,12 +11,11 @@ object FairBidImpressionLogger {
         if (info.currency != "USD") {
             agent.warning("Loaded in not supported price currency: " + info.currency)
         }
-        val mediation = info.demandSource + " with " + info.priceAccuracy.toString() + " accuracy"
-        if (info.priceAccuracy === ImpressionData.PriceAccuracy.UNDISCLOSED) {
+        val mediation = info.demandSource + " with " + info.priceAccuracy + " accuracy"
+        if (info.priceAccuracy == ImpressionData.PriceAccuracy.UNDISCLOSED) {
             agent.warning("Loaded with unknown price by $mediation")
         } else if (info.netPayout > 0) {
-            val txt = "Loaded price %.6f by ".format(info.netPayout)
-            agent.log(txt + mediation)
+            agent.log("Loaded price %.6f by ".format(info.netPayout) + mediation)
             // netPayout is multiplied by 1000 before onAdFetched, e.g. 0.002 becomes 2.0.
             agent.onAdFetched(info.netPayout * 1000.0)
         } else {

@@ -34,8 +34,7 @@ class FairBidInterstitialAgent(
     }
 
     override fun showAd() {
-        val activity = findActivity()
-        Interstitial.show(placementId, activity)
+        Interstitial.show(placementId, findActivity())
     }
 
     override fun onShow(placement: String, impressionData: ImpressionData) {
